@@ -145,9 +145,10 @@ public class AndroidImagePickerModule extends ReactContextBaseJavaModule
     try {
       ImagePicker.Builder builder = ImagePicker.with(reactContext.getCurrentActivity());
 
-      // Rebuilt from the current limit on every open, replacing any limitMessage given in the
-      // options.
-      this.limitMessage = "Vui lòng không chọn nhiều hơn " + this.limit + " ảnh";
+      // Rebuilt from the current limit on every open unless the options give a limitMessage.
+      if (!this.options.hasKey("limitMessage")) {
+        this.limitMessage = "Vui lòng không chọn nhiều hơn " + this.limit + " ảnh";
+      }
 
       builder.setFolderTitle(this.toolbarFolderTitle)
               .setDirectoryName("Example Images")
@@ -305,16 +306,18 @@ public class AndroidImagePickerModule extends ReactContextBaseJavaModule
 
   private void imagePickerResult(ArrayList<Image> data){
     try {
-      // The expected count includes items with a null or empty path, which are skipped without a
-      // success call.
-      resultCollector.setWaitCount(data.size());
+      // Items with a null or empty path are skipped and taken off the expected count.
+      int waitCount = data.size();
+      resultCollector.setWaitCount(waitCount);
 
         for (int i = 0; i < data.size(); i++) {
           Log.d(TAG, "imagePickerResult item: ");
-          Log.d(TAG, data.get(i).getPath());
+          Log.d(TAG, String.valueOf(data.get(i).getPath()));
 
           if( (data.get(i).getPath()) != null && !data.get(i).getPath().isEmpty() ) {
             resultCollector.notifySuccess(getImage(data.get(i).getPath()));
+          } else {
+            resultCollector.setWaitCount(--waitCount);
           }
         }
 
@@ -334,17 +337,20 @@ public class AndroidImagePickerModule extends ReactContextBaseJavaModule
     Log.d(TAG, "resultCode: " + resultCode);
 
 
-    // Checked before the request code, so a cancelled result from any activity is reported as a
-    // picker cancel.
+    // Results of other activities are not the picker's.
+    if (requestCode != PICKER_REQUEST_CODE) {
+      return;
+    }
+
     if (resultCode == Activity.RESULT_CANCELED) {
       resultCollector.notifyProblem(E_PICKER_CANCELLED_KEY, E_PICKER_CANCELLED_MSG);
-    } else if (requestCode == PICKER_REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null) {
+    } else if (requestCode == PICKER_REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null && data.hasExtra("ImagePickerImages")) {
       // The extra key must match the one the picker library uses for its result.
       ArrayList<Image> images = data.getParcelableArrayListExtra("ImagePickerImages");
 
       for (int i = 0; i < images.size(); i++) {
           Log.d(TAG, "image data: ");
-          Log.d(TAG, images.get(i).getPath());
+          Log.d(TAG, String.valueOf(images.get(i).getPath()));
       }
 
       imagePickerResult(images);

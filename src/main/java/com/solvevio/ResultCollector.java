@@ -18,6 +18,10 @@ public class ResultCollector {
 
   public void setWaitCount(int waitCount) {
     this.waitCount = waitCount;
+    if (promise != null && arrayResult.size() == waitCount) {
+      promise.resolve(arrayResult);
+      promise = null;
+    }
   }
 
   public void notifySuccess(WritableMap result) {
@@ -25,10 +29,7 @@ public class ResultCollector {
       return;
     }
     arrayResult.pushMap(result);
-    if (arrayResult.size() == waitCount) {
-      promise.resolve(arrayResult);
-      promise = null;
-    }
+    setWaitCount(waitCount);
   }
 
   public void notifyProblem(String code, String message) {

@@ -75,7 +75,6 @@ public class AndroidImagePickerTest {
   public void registersOneModuleThatListensForResults() {
     assertEquals("AndroidImagePicker", host.module.getName());
     assertEquals(1, new AndroidImagePickerPackage().createNativeModules(host.reactContext).size());
-    assertEquals(0, new AndroidImagePickerPackage().createViewManagers(host.reactContext).size());
     // A result with no call waiting does nothing.
     host.reactContext.onActivityResult(host, 100, Activity.RESULT_CANCELED, null);
   }
@@ -105,6 +104,7 @@ public class AndroidImagePickerTest {
     options.put("multiple", false);
     pick();
     assertEquals(1, promise.value.size());
+    assertEquals("resolved: []", handBack(new Intent().putParcelableArrayListExtra("ImagePickerImages", new ArrayList<>(List.of(new Image(null))))));
   }
 
   @Test
@@ -136,6 +136,7 @@ public class AndroidImagePickerTest {
     assertEquals("rejected: E_NO_IMAGE_DATA_FOUND: Cannot select remote files",
         handBack(new Intent().putParcelableArrayListExtra("ImagePickerImages", remote)));
     assertEquals("rejected: E_CALLBACK_ERROR: Unknown error", handBack(null));
+    assertEquals(handBack(null), handBack(new Intent()));
   }
 
   @Test

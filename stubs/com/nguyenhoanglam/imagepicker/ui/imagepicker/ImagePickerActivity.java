@@ -12,7 +12,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Nobody taps: it picks the root directory's files in name order. */
 public class ImagePickerActivity extends Activity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
