@@ -344,7 +344,7 @@ public class AndroidImagePickerModule extends ReactContextBaseJavaModule
 
     if (resultCode == Activity.RESULT_CANCELED) {
       resultCollector.notifyProblem(E_PICKER_CANCELLED_KEY, E_PICKER_CANCELLED_MSG);
-    } else if (requestCode == PICKER_REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null && data.hasExtra("ImagePickerImages")) {
+    } else if (resultCode == Activity.RESULT_OK && data != null && data.hasExtra("ImagePickerImages")) {
       // The extra key must match the one the picker library uses for its result.
       ArrayList<Image> images = data.getParcelableArrayListExtra("ImagePickerImages");
 
