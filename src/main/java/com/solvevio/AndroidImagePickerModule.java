@@ -297,7 +297,7 @@ public class AndroidImagePickerModule extends ReactContextBaseJavaModule
     image.putInt("width", imageOptions.outWidth);
     image.putInt("height", imageOptions.outHeight);
     image.putString("mime", imageOptions.outMimeType);
-    image.putInt("size", (int) new File(compressedImagePath).length());
+    image.putInt("size", (int) imageFile.length());
     image.putString("filename", imageFile.getName());
     image.putString("modificationDate", String.valueOf(modificationDate));
 
