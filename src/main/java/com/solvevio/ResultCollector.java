@@ -18,10 +18,7 @@ public class ResultCollector {
 
   public void setWaitCount(int waitCount) {
     this.waitCount = waitCount;
-    if (promise != null && arrayResult.size() == waitCount) {
-      promise.resolve(arrayResult);
-      promise = null;
-    }
+    resolveIfComplete();
   }
 
   public void notifySuccess(WritableMap result) {
@@ -29,7 +26,14 @@ public class ResultCollector {
       return;
     }
     arrayResult.pushMap(result);
-    setWaitCount(waitCount);
+    resolveIfComplete();
+  }
+
+  private void resolveIfComplete() {
+    if (promise != null && arrayResult.size() == waitCount) {
+      promise.resolve(arrayResult);
+      promise = null;
+    }
   }
 
   public void notifyProblem(String code, String message) {
